@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private StringBuilder text = new StringBuilder();
 
-    private int dotsCount;
+    private int pageCount;
 
     private boolean isChangedStat = Boolean.TRUE;
     private boolean appStat = Boolean.TRUE;
@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                         getSupportFragmentManager(),
                         pageSplitter.getPages()
                 );
-                dotsCount = textPagerAdapter.getCount();
+                pageCount = textPagerAdapter.getCount();
                 pagesView.setAdapter(textPagerAdapter);
 
 
@@ -227,7 +227,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             setUiPageViewController();
         }
         // Position is zero-based, so position 4 of 12 pages shows "5 / 12".
-        pager_indicator.setText(position + 1 + " / " + dotsCount);
+        pager_indicator.setText(position + 1 + " / " + pageCount);
     }
 
 
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private void setUiPageViewController() {
         // Clearing appStat makes onPageSelected call this only once.
         appStat = Boolean.FALSE;
-        pager_indicator.setText("1 / " + dotsCount);
+        pager_indicator.setText("1 / " + pageCount);
     }
 
     @Override
