@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private int pageCount;
 
-    private boolean isChangedStat = Boolean.TRUE;
+    private boolean isDayMode = Boolean.TRUE;
     private boolean appStat = Boolean.TRUE;
     private boolean exit_app = Boolean.FALSE;
     TextPagerAdapter textPagerAdapter;
@@ -52,13 +52,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     protected void onCreate(Bundle savedInstanceState) {
 
         // Read before super.onCreate so the toggle knows which mode the activity is in;
-        // isChangedStat true means the next toggle switches to night mode. Any other mode keeps
+        // isDayMode true means the next toggle switches to night mode. Any other mode keeps
         // the default of true.
         modeType = AppCompatDelegate.getDefaultNightMode();
         if (modeType == AppCompatDelegate.MODE_NIGHT_YES) {
-            isChangedStat = Boolean.FALSE;
+            isDayMode = Boolean.FALSE;
         } else if (modeType == AppCompatDelegate.MODE_NIGHT_NO) {
-            isChangedStat = Boolean.TRUE;
+            isDayMode = Boolean.TRUE;
         }
 
         super.onCreate(savedInstanceState);
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             case R.id.app_mode:
                 // True means the app is not in night mode yet; recreate() rebuilds the activity so
                 // the new theme takes effect.
-                if (isChangedStat) {
+                if (isDayMode) {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
