@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private int pageCount;
 
     private boolean isDayMode = Boolean.TRUE;
-    private boolean appStat = Boolean.TRUE;
+    private boolean isIndicatorUnset = Boolean.TRUE;
     private boolean exit_app = Boolean.FALSE;
     TextPagerAdapter textPagerAdapter;
     int modeType;
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     @Override
     public void onPageSelected(int position) {
-        if (appStat == true) {
+        if (isIndicatorUnset == true) {
             setUiPageViewController();
         }
         // Position is zero-based, so position 4 of 12 pages shows "5 / 12".
@@ -244,8 +244,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
 
     private void setUiPageViewController() {
-        // Clearing appStat makes onPageSelected call this only once.
-        appStat = Boolean.FALSE;
+        // Clearing isIndicatorUnset makes onPageSelected call this only once.
+        isIndicatorUnset = Boolean.FALSE;
         pager_indicator.setText("1 / " + pageCount);
     }
 
