@@ -37,9 +37,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private int pageCount;
 
-    private boolean isDayMode = Boolean.TRUE;
-    private boolean isIndicatorUnset = Boolean.TRUE;
-    private boolean exit_app = Boolean.FALSE;
+    private boolean isDayMode = true;
+    private boolean isIndicatorUnset = true;
+    private boolean exit_app = false;
     TextPagerAdapter textPagerAdapter;
     int modeType;
 
@@ -56,9 +56,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         // the default of true.
         modeType = AppCompatDelegate.getDefaultNightMode();
         if (modeType == AppCompatDelegate.MODE_NIGHT_YES) {
-            isDayMode = Boolean.FALSE;
+            isDayMode = false;
         } else if (modeType == AppCompatDelegate.MODE_NIGHT_NO) {
-            isDayMode = Boolean.TRUE;
+            isDayMode = true;
         }
 
         super.onCreate(savedInstanceState);
@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
                 // Runs after the posted queue, once the view is attached. Position 0 or a false
                 // FRESH_START skips the resume dialog.
                 int position = mPrefs.getInt("PAGE_POSITION", 0);
-                Boolean fresh_start = mPrefs.getBoolean("FRESH_START", true);
+                boolean fresh_start = mPrefs.getBoolean("FRESH_START", true);
                 System.out.println("FRESH_START~~" + fresh_start);
                 System.out.println("~~position9 ~~" + position + "~~");
                 if (position != 0 && fresh_start) {
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 recreate();
-                pagesView.setCurrentItem(0, Boolean.TRUE);
+                pagesView.setCurrentItem(0, true);
                 dialog.dismiss();
             }
         });
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 recreate();
-                pagesView.setCurrentItem(position, Boolean.TRUE);
+                pagesView.setCurrentItem(position, true);
                 dialog.dismiss();
             }
         });
@@ -245,7 +245,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     private void setUiPageViewController() {
         // Clearing isIndicatorUnset makes onPageSelected call this only once.
-        isIndicatorUnset = Boolean.FALSE;
+        isIndicatorUnset = false;
         pager_indicator.setText("1 / " + pageCount);
     }
 
